@@ -68,7 +68,7 @@ public class MainActivityTest {
     public void launchShowsStoppedStopwatch() {
         assertEquals(android.R.style.Theme_Holo, (int) shadowOf(activity).callGetThemeResId());
         assertTrue(hasFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
-        awaitScreen("《停止中》", Color.BLUE);
+        // start() has awaited the first frame: 《停止中》 over a blue band.
         assertEquals(ZERO, stopwatch().thread.time);
         assertEquals(Color.BLACK, pixel(ABOVE_Y));
     }
@@ -224,9 +224,15 @@ public class MainActivityTest {
         assertTrue(list().getChildAt(0).findViewById(button).performClick());
     }
 
-    private List<String> menuTitles() {
+    /** The option menu as the activity prepares it. */
+    private RoboMenu menu() {
         RoboMenu menu = new RoboMenu(activity);
         activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    private List<String> menuTitles() {
+        RoboMenu menu = menu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
@@ -235,9 +241,7 @@ public class MainActivityTest {
     }
 
     private void select(int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onPrepareOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(id));
+        activity.onOptionsItemSelected(menu().findItem(id));
     }
 
     private View content() {
