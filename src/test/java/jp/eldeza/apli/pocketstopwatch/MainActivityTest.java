@@ -275,7 +275,7 @@ public class MainActivityTest {
         await(() -> title.equals(stopwatch().thread.title) && pixel(BAND_Y) == band);
     }
 
-    /** The colour of the last posted frame at the screen's centre line, or 0 before a frame. */
+    /** The colour of the last posted frame at height y, right of the centred text; 0 before a frame. */
     private int pixel(float y) {
         Bitmap frame = ((ShadowDeviceSurfaceView) Shadow.extract(stopwatch())).frame();
         return frame == null ? 0 : frame.getPixel(frame.getWidth() / 2 + 200, (int) y);
