@@ -25,7 +25,7 @@ import java.util.Calendar;
 
 /**
  * Render loop that owns the stopwatch state; touch input from the UI thread and drawing here both
- * read and write the same fields.
+ * read and write the same fields, each holding this object's lock.
  */
 public class MainThread extends Thread {
 
@@ -124,7 +124,7 @@ public class MainThread extends Thread {
                 synchronized (holder) {
                     long nowTime = System.currentTimeMillis();
                     mainProc(c);
-                    double processTime = (nowTime - lastTime) / 1000.0;
+                    double processTime = System.currentTimeMillis() - nowTime;
 
                     if (processTime < LIMITMINSPEED) {
                         sleep((long) (LIMITMINSPEED - processTime));
@@ -159,7 +159,7 @@ public class MainThread extends Thread {
     /**
      * Always returns true so that later events of the same gesture keep arriving.
      */
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
 
         try {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -183,7 +183,7 @@ public class MainThread extends Thread {
                             miri = (int)(count % 10);
                             second = (int)(count / 10 % 60);
                             minute = (int)(count / 10 / 60 % 60);
-                            hour = (int)(count / 10 / 60 / 60 % 60);
+                            hour = (int)(count / 10 / 60 / 60);
                             shour = hour + "";
                             if( shour.length() == 1 ){
                                 shour = "0" + shour;
@@ -220,7 +220,7 @@ public class MainThread extends Thread {
     /**
      * Draws one frame and, while running, advances count by one tick per frame.
      */
-    private void mainProc(Canvas c) throws Exception {
+    private synchronized void mainProc(Canvas c) throws Exception {
         if (c == null) {
             return;
         }
@@ -254,7 +254,7 @@ public class MainThread extends Thread {
         miri = (int)(count % 10);
         second = (int)(count / 10 % 60);
         minute = (int)(count / 10 / 60 % 60);
-        hour = (int)(count / 10 / 60 / 60 % 60);
+        hour = (int)(count / 10 / 60 / 60);
         shour = hour + "";
         if( shour.length() == 1 ){
             shour = "0" + shour;
@@ -328,7 +328,7 @@ public class MainThread extends Thread {
             result.set(Calendar.DATE, d);
         }
 
-        result.set(Calendar.HOUR, 0);
+        result.set(Calendar.HOUR_OF_DAY, 0);
         result.set(Calendar.MINUTE, 0);
         result.set(Calendar.SECOND, 0);
         result.set(Calendar.MILLISECOND, 0);
