@@ -41,7 +41,7 @@ public class MainThread extends Thread {
     private SharedPreferences sharedPreferences = null;
     private SharedPreferences.Editor editor = null;
 
-    private int scrn = 0;
+    private int scrn = SCRN_SET;
 
     private long count = 0L;
 
@@ -173,7 +173,7 @@ public class MainThread extends Thread {
                             // Resetting is only possible while stopped.
                             count = 0;
                         } else {
-                            scrn = 1;
+                            scrn = SCRN_EXE;
                         }
                         break;
                     case SCRN_EXE:
