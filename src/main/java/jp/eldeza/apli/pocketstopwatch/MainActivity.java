@@ -131,12 +131,12 @@ public class MainActivity extends Activity {
                 // Replacing the content leaves type as it was, so Menu.FIRST still acts on the
                 // last screen type.
                 setContentView(R.layout.main);
-                wv = (WebView)findViewById( R.id.webview ) ;
+                wv = findViewById( R.id.webview ) ;
                 wv.loadUrl("https://apps.developer.example/android_appli/ex/privacy_policy.html");
                 break;
             case Menu.FIRST +2:		// ホームページへ飛ぶ
                 setContentView(R.layout.main);
-                wv = (WebView)findViewById( R.id.webview ) ;
+                wv = findViewById( R.id.webview ) ;
                 // JavaScriptを有効
                 wv.getSettings().setJavaScriptEnabled(true);
                 wv.loadUrl("https://apps.developer.example/home/");

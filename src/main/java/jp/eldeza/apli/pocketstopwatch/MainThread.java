@@ -124,10 +124,10 @@ public class MainThread extends Thread {
                 synchronized (holder) {
                     long nowTime = System.currentTimeMillis();
                     mainProc(c);
-                    double processTime = System.currentTimeMillis() - nowTime;
+                    long processTime = System.currentTimeMillis() - nowTime;
 
                     if (processTime < LIMITMINSPEED) {
-                        sleep((long) (LIMITMINSPEED - processTime));
+                        sleep(LIMITMINSPEED - processTime);
                     }
 
                     lastTime = nowTime;
@@ -434,7 +434,7 @@ public class MainThread extends Thread {
             }
 
             // 表示内容設定
-            TextView tv = (TextView)view.findViewById(R.id.TextView01);
+            TextView tv = view.findViewById(R.id.TextView01);
 
             // Views are reused, so every property set in one branch is also set in the other.
             if( position == 0 ){
@@ -443,7 +443,7 @@ public class MainThread extends Thread {
                 tv.setTextColor(Color.YELLOW);
                 tv.setGravity(Gravity.CENTER);
                 ((Button)view.findViewById(R.id.btnSort)).setText("並べ替え");
-                ((Button)view.findViewById(R.id.btnSort)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btnSort).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ArrayList<Koumoku> Koumokus_2 = new ArrayList<Koumoku>();
@@ -459,11 +459,11 @@ public class MainThread extends Thread {
                         dspKoumokuIchiran();
                     }
                 });
-                ((Button)view.findViewById(R.id.btnSort)).setEnabled(true);
-                ((Button)view.findViewById(R.id.btnSort)).setVisibility(android.widget.Button.VISIBLE);
+                view.findViewById(R.id.btnSort).setEnabled(true);
+                view.findViewById(R.id.btnSort).setVisibility(android.widget.Button.VISIBLE);
 
                 ((Button)view.findViewById(R.id.btnAllDel)).setText("全削除");
-                ((Button)view.findViewById(R.id.btnAllDel)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btnAllDel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Koumokus.clear();
@@ -473,8 +473,8 @@ public class MainThread extends Thread {
                         dspKoumokuIchiran();
                     }
                 });
-                ((Button)view.findViewById(R.id.btnAllDel)).setEnabled(true);
-                ((Button)view.findViewById(R.id.btnAllDel)).setVisibility(android.widget.Button.VISIBLE);
+                view.findViewById(R.id.btnAllDel).setEnabled(true);
+                view.findViewById(R.id.btnAllDel).setVisibility(android.widget.Button.VISIBLE);
 
             } else {
 
@@ -496,11 +496,11 @@ public class MainThread extends Thread {
 
                 allTVs1.add(tv);
 
-                ((Button)view.findViewById(R.id.btnSort)).setEnabled(false);
-                ((Button)view.findViewById(R.id.btnSort)).setVisibility(android.widget.Button.INVISIBLE);
+                view.findViewById(R.id.btnSort).setEnabled(false);
+                view.findViewById(R.id.btnSort).setVisibility(android.widget.Button.INVISIBLE);
 
-                ((Button)view.findViewById(R.id.btnAllDel)).setEnabled(false);
-                ((Button)view.findViewById(R.id.btnAllDel)).setVisibility(android.widget.Button.INVISIBLE);
+                view.findViewById(R.id.btnAllDel).setEnabled(false);
+                view.findViewById(R.id.btnAllDel).setVisibility(android.widget.Button.INVISIBLE);
 
             }
 
