@@ -200,7 +200,7 @@ public class MainThread extends Thread {
                             smiri = miri + "";
                             time = shour + "時間" + sminute + "分" + ssecond + "秒" + smiri ;
                             // Records the lap without stopping the timer.
-                            Koumokus.add(new Koumoku(time + ""));
+                            Koumokus.add(new Koumoku(time));
 
                         } else {
                             scrn = SCRN_SET;
@@ -270,7 +270,7 @@ public class MainThread extends Thread {
         smiri = miri + "";
 
         time = shour + "時間" + sminute + "分" + ssecond + "秒" + smiri ;
-        c.drawText(time + "", SCREEN_WIDTH / 2 - pWHITE2.getTextSize() * 8 / 2, 250, pWHITE2);
+        c.drawText(time, SCREEN_WIDTH / 2 - pWHITE2.getTextSize() * 8 / 2, 250, pWHITE2);
 
 
     }

@@ -24,8 +24,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // メインスレッドへタッチイベントを渡す
-        boolean result = thread.onTouchEvent(event);
-        return result;
+        return thread.onTouchEvent(event);
     }
 
     public void startThread() {
