@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The jobs of ../shared/JOBS.md, each through MainActivity as Robolectric starts it. */
+/** Each of the app's features, through MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
