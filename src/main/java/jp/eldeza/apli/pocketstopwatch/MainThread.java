@@ -32,7 +32,6 @@ public class MainThread extends Thread {
     private static final long LIMITMINSPEED = 98L;
     private static final int SCRN_SET = 0;
     private static final int SCRN_EXE = 1;
-    private long lastTime = 0;
     private int SCREEN_WIDTH = 0;
     private int SCREEN_HEIGHT = 0;
     private boolean loopFlg = true;
@@ -129,8 +128,6 @@ public class MainThread extends Thread {
                     if (processTime < LIMITMINSPEED) {
                         sleep(LIMITMINSPEED - processTime);
                     }
-
-                    lastTime = nowTime;
 
                 }
 
